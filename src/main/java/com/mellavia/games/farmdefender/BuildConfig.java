@@ -1,0 +1,5 @@
+package com.mellavia.games.farmdefender;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
