@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -149,6 +151,18 @@ public class AppActivity extends Cocos2dxActivity {
                 	}
         			break;
         		
+        		case HANDLER_OPEN_MAIL:
+        			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
+        			break;
+        		
+        		case HANDLER_CHECK_ANDROID_ENV:
+        			NetworkInfo netInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        			netState = null != netInfo && netInfo.isConnected();
+        			if(!netState){
+        				Toast.makeText(mContext, "No network connection!", Toast.LENGTH_SHORT).show();
+        			}
+        			break;
+        		
         		case HANDLER_TRACKING:
         			// msg.obj is always a TrackingEventInfo here, built by jniCallTrackEvent.
         			TrackingEventInfo info = (TrackingEventInfo)msg.obj;
@@ -272,8 +286,9 @@ public class AppActivity extends Cocos2dxActivity {
       }
 
     /**
-     * Must run on the main thread because it changes view layout. 1 gives top centre and 2 gives
-     * bottom centre. Any other value falls to paramDef, which is also top centre.
+     * Must run on the main thread because it changes view layout. 1 gives top centre, 2 bottom
+     * centre, 3 top left, 4 top right, 5 bottom left and 6 bottom right. Any other value falls to
+     * paramDef, which is also top centre.
      */
     public void setAdPos(int posIndex)
     {
@@ -285,19 +300,19 @@ public class AppActivity extends Cocos2dxActivity {
     	{
     		adView.setLayoutParams(paramBottomCenter);
     	}
-    	else if (posIndex == 2)
+    	else if (posIndex == 3)
     	{
     		adView.setLayoutParams(paramTopLeft);
     	}
-    	else if (posIndex == 2)
+    	else if (posIndex == 4)
     	{
     		adView.setLayoutParams(paramTopRight);
     	}
-    	else if (posIndex == 2)
+    	else if (posIndex == 5)
     	{
     		adView.setLayoutParams(paramBottomLeft);
     	}
-    	else if (posIndex == 2)
+    	else if (posIndex == 6)
     	{
     		adView.setLayoutParams(paramBottomRight);
     	}
