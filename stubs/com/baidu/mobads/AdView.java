@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdViewListener listener;
-
     public AdView(Context context, String adId) {
         super(context);
         setText("AD");
@@ -18,13 +16,12 @@ public class AdView extends TextView {
         setPadding(120, 20, 120, 20);
     }
 
+    /** Takes the listener and keeps none: this stand-in never loads, so it has nothing to report. */
     public void setListener(AdViewListener listener) {
-        this.listener = listener;
     }
 
-    /** Releases the banner: it leaves its parent and reports to no listener any more. */
+    /** Releases the banner: it leaves its parent. */
     public void destroy() {
-        listener = null;
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
