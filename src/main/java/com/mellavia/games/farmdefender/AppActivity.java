@@ -177,28 +177,27 @@ public class AppActivity extends Cocos2dxActivity {
         
         paramDef = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramDef.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // -1 is RelativeLayout.TRUE, the same as the one-argument addRule used on the line above.
-        paramDef.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        paramDef.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         paramTopCenter = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramTopCenter.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        paramTopCenter.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        paramTopCenter.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         paramBottomCenter = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramBottomCenter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        paramBottomCenter.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        paramBottomCenter.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         paramTopLeft = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramTopLeft.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        paramTopLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        paramTopLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         paramTopRight = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramTopRight.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        paramTopRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        paramTopRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         paramBottomLeft = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramBottomLeft.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        paramBottomLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        paramBottomLeft.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         paramBottomRight = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         paramBottomRight.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        paramBottomRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        paramBottomRight.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         
         
         // The banner starts with paramDef (top centre) until setAdPos moves it.
