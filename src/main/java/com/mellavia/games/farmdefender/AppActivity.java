@@ -1,6 +1,5 @@
 package com.mellavia.games.farmdefender;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -463,11 +462,10 @@ public class AppActivity extends Cocos2dxActivity {
       }
   
     /**
-     * Falls back to "1.0.0" when the package info cannot be found. Casts mContext to Activity, so
-     * mContext must be this activity.
+     * Falls back to "1.0.0" when the package info cannot be found.
      */
     public static String jniGetVersion(){
-        PackageManager packageManager = ((Activity) mContext).getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         String version;
 		try {
 			version = packageManager.getPackageInfo(mContext.getPackageName(), 0).versionName;
