@@ -110,8 +110,7 @@ public class AppActivity extends Cocos2dxActivity {
         
         mHandler = new Handler(){
         	public void handleMessage(Message msg){
-        		int what = msg.what;
-        		switch (what) {
+        		switch (msg.what) {
         		case HANDLER_SHOW_AD:
         			// Only arg1 == 1 shows the banner. Any other value hides it but keeps its
         			// layout space, since the view becomes INVISIBLE, not GONE.
